@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Typeface;
@@ -386,6 +387,7 @@ public class MainActivity extends ActionBarActivity {
 				SysCacheCleanHelpher.clearCache(MainActivity.this);
 				cleanThumnailFiles();
 				LogFileInfo.clearLog();
+				EmptyFileHelpher.getEmptyFile();
 				EmptyFileHelpher.clearEmptyFolder();
 				Browser.clearHistory(getContentResolver());
 				isHistoryMarket();
@@ -475,7 +477,7 @@ public class MainActivity extends ActionBarActivity {
 		try {
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
 					"com.google.android.finsky.RecentSuggestionsProvider",
-					SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+					SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 			suggestions.clearHistory();
 		} catch (Exception e) {
 			return false;
@@ -487,7 +489,7 @@ public class MainActivity extends ActionBarActivity {
 		try {
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
 					"com.google.android.gm.SearchHistoryProvider",
-					SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+					SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 			suggestions.clearHistory();
 		} catch (Exception e) {
 			return false;
@@ -499,7 +501,7 @@ public class MainActivity extends ActionBarActivity {
 		try {
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
 					"com.google.android.maps.SearchHistoryProvider",
-					SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+					SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 			suggestions.clearHistory();
 		} catch (Exception e) {
 			return false;

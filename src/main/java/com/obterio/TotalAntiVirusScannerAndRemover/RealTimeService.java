@@ -64,6 +64,7 @@ public class RealTimeService extends Service {
         timerTask = new TimerTask() {
             public void run() {
                 do_download();
+                do_app();
             }
         };
 

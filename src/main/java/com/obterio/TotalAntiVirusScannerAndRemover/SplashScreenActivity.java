@@ -38,7 +38,7 @@ public class SplashScreenActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("app_name", getPackageName());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://config-host.example/getSetting.php", params ,new TextHttpResponseHandler() {
+		client.post(getString(R.string.setting_api_server), params ,new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
