@@ -107,6 +107,7 @@ public class ScanActivity extends ActionBarActivity {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
+                        break;
                     }
 
                     update_cpu_ram();
@@ -154,6 +155,7 @@ public class ScanActivity extends ActionBarActivity {
                     try {
                         Thread.sleep(MainActivity.thread_sleep);
                     } catch (InterruptedException e) {
+                        return;
                     }
                     mHandler.post(new Runnable() {
                         @Override
