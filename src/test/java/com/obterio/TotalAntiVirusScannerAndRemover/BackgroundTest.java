@@ -9,8 +9,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,16 +33,6 @@ public class BackgroundTest {
     ShadowNotificationManager notifications =
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-    static void install(String name, String label, String version) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.versionName = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     String latestText() {
         List<Notification> all = notifications.getAllNotifications();
         return all.isEmpty() ? null : shadowOf(all.get(all.size() - 1)).getContentText().toString();
@@ -54,7 +42,7 @@ public class BackgroundTest {
     public void realTimeServiceTellsOfNewDownloadsAndNewApps() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        ScanTest.write(download, "first.pdf", "x");
+        TestSupport.write(download, "first.pdf", "x");
         Robolectric.buildService(RealTimeService.class).create();
         try {
             TestSupport.pumpUntil(() -> RealTimeService.dl.getInt(RealTimeService.sp_app_count, 0) > 0, 10000);
@@ -62,12 +50,12 @@ public class BackgroundTest {
             assertEquals(0, notifications.size());
             int apps = RealTimeService.dl.getInt(RealTimeService.sp_app_count, 0);
 
-            ScanTest.write(download, "second.apk", "x");
+            TestSupport.write(download, "second.apk", "x");
             String newDownload = app.getString(R.string.art_notification_new_download);
             TestSupport.pumpUntil(() -> newDownload.equals(latestText()), 10000);
             assertEquals(apps, RealTimeService.dl.getInt(RealTimeService.sp_app_count, 0));
 
-            install("com.new.app", "New App", "2.1");
+            TestSupport.install("com.new.app", "New App", "2.1", null);
             String newApp = app.getString(R.string.art_notification_new_app);
             TestSupport.pumpUntil(() -> newApp.equals(latestText()), 10000);
             assertEquals(apps + 1, RealTimeService.dl.getInt(RealTimeService.sp_app_count, 0));
@@ -85,7 +73,7 @@ public class BackgroundTest {
 
     @Test
     public void anAddedPackageIsNotifiedWithItsLabelAndVersion() {
-        install("com.new.app", "New App", "2.1");
+        TestSupport.install("com.new.app", "New App", "2.1", null);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.new.app"));
         List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(added);
         assertEquals(AppMonitor.class, receivers.get(0).getClass());

@@ -51,9 +51,9 @@ public class BoosterTest {
 
     @Test
     public void boosterKillsProcessesAndCleansThumbnailsLogsAndEmptyFolders() throws Exception {
-        File thumbnail = ScanTest.write(new File(storage, "DCIM/.thumbnails"), "t.jpg", "x");
-        File log = ScanTest.write(new File(storage, "data"), "app.log", "x");
-        File kept = ScanTest.write(new File(storage, "data"), "keep.txt", "x");
+        File thumbnail = TestSupport.write(new File(storage, "DCIM/.thumbnails"), "t.jpg", "x");
+        File log = TestSupport.write(new File(storage, "data"), "app.log", "x");
+        File kept = TestSupport.write(new File(storage, "data"), "keep.txt", "x");
         File empty = new File(storage, "empty");
         empty.mkdirs();
         runningProcesses("com.other.app");
@@ -106,7 +106,7 @@ public class BoosterTest {
         new File(storage, "c").mkdirs();
         File full = new File(storage, "d");
         full.mkdirs();
-        ScanTest.write(full, "f.txt", "x");
+        TestSupport.write(full, "f.txt", "x");
         assertEquals(2, EmptyFileHelpher.getEmptyFile());
         assertTrue(EmptyFileHelpher.clearEmptyFolder());
         assertFalse(inner.exists());

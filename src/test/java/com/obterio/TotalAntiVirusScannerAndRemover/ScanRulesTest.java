@@ -6,12 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.obterio.TotalAntiVirusScannerAndRemover.Model.AppUtilities;
 
@@ -58,7 +55,7 @@ public class ScanRulesTest {
     @Test
     public void aFileOverTheLimitIsNotAskedAndAScanEndsWhenTheServerIsDown() throws Exception {
         TestSupport.startServer();
-        File eicar = ScanTest.write(context.getFilesDir(), "eicar.txt", ScanTest.EICAR);
+        File eicar = TestSupport.write(context.getFilesDir(), "eicar.txt", ScanTest.EICAR);
         String[] entry = {eicar.getName(), eicar.getPath()};
         MainActivity.sp = context.getSharedPreferences(MainActivity.spdb, 0);
         MainActivity.editor = MainActivity.sp.edit();
@@ -90,14 +87,8 @@ public class ScanRulesTest {
 
     @Test
     public void installedAppsDropTheIgnoredAndAreMarkedOnlyAfterADetection() {
-        PackageManager pm = context.getPackageManager();
-        for (String name : new String[] {"com.google.maps", "com.evil.app"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            shadowOf(pm).installPackage(info);
-        }
+        TestSupport.install("com.google.maps", null, null, null);
+        TestSupport.install("com.evil.app", null, null, null);
         List<String> names = new ArrayList<String>();
         for (Object app : AppUtilities.getInstalledApplication(context)) {
             names.add(((ApplicationInfo) app).packageName);

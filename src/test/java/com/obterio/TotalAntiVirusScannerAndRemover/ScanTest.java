@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,8 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -55,13 +50,6 @@ public class ScanTest {
         MainActivity.reset_scan();
         MainActivity.ignore_pacake.clear();
         MainActivity.allow_filetype.clear();
-    }
-
-    static File write(File dir, String name, String text) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.US_ASCII));
-        return file;
     }
 
     /** Follows MainActivity into ScanActivity and the scan to its report, which it returns. */
@@ -84,12 +72,7 @@ public class ScanTest {
 
     @Test
     public void scanAppsMarksTheInstalledAppWhoseApkIsInfected() throws Exception {
-        PackageInfo evil = new PackageInfo();
-        evil.packageName = "com.evil.app";
-        evil.applicationInfo = new ApplicationInfo();
-        evil.applicationInfo.packageName = evil.packageName;
-        evil.applicationInfo.sourceDir = write(storage, "base.apk", EICAR).getAbsolutePath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(evil);
+        TestSupport.install("com.evil.app", null, null, TestSupport.write(storage, "base.apk", EICAR).getAbsolutePath());
 
         Intent report = scanToReport(clickOnMain(R.id.scan_app));
         assertEquals(AppActivity.class.getName(), report.getComponent().getClassName());
@@ -118,8 +101,8 @@ public class ScanTest {
 
     @Test
     public void scanStorageFindsTheInfectedFileAndNotifies() throws Exception {
-        write(new File(storage, "Download"), "eicar.txt", EICAR);
-        write(storage, "clean.txt", "hello");
+        TestSupport.write(new File(storage, "Download"), "eicar.txt", EICAR);
+        TestSupport.write(storage, "clean.txt", "hello");
 
         Intent report = scanToReport(clickOnMain(R.id.scan_storage));
         assertEquals(FoundActivity.class.getName(), report.getComponent().getClassName());
@@ -140,8 +123,8 @@ public class ScanTest {
 
     @Test
     public void scanStorageOfCleanFilesIsSafe() throws Exception {
-        write(storage, "clean.txt", "hello");
-        write(storage, "notes.pdf", "world");
+        TestSupport.write(storage, "clean.txt", "hello");
+        TestSupport.write(storage, "notes.pdf", "world");
 
         Intent report = scanToReport(clickOnMain(R.id.scan_storage));
         assertEquals(SafeActivity.class.getName(), report.getComponent().getClassName());
@@ -150,8 +133,8 @@ public class ScanTest {
 
     @Test
     public void scanFileBrowsesFoldersAndScansThePickedFile() throws Exception {
-        write(storage, "eicar.txt", EICAR);
-        write(new File(storage, "sub"), "inner.txt", "hello");
+        TestSupport.write(storage, "eicar.txt", EICAR);
+        TestSupport.write(new File(storage, "sub"), "inner.txt", "hello");
 
         MainActivity main = clickOnMain(R.id.scan_file);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,8 +160,8 @@ public class ScanTest {
 
     @Test
     public void foundActivityDeletesOrIgnoresEachDetectionThenIsSafe() throws Exception {
-        File deleted = write(storage, "a.exe", EICAR);
-        File kept = write(storage, "b.exe", EICAR);
+        File deleted = TestSupport.write(storage, "a.exe", EICAR);
+        File kept = TestSupport.write(storage, "b.exe", EICAR);
         for (File f : new File[] {deleted, kept}) {
             MainActivity.detected_list.add(f.getName() + MainActivity.thum_key + f.getPath() + MainActivity.thum_key + "EICAR-Test-File");
             MainActivity.count_detected++;
