@@ -31,7 +31,7 @@ public class AppActivity extends ActionBarActivity {
 
     /**
      * This flag is static, so every instance shares it. The refresh loop runs only while it is
-     * true, and back, go-back and destroy all set it to false.
+     * true; onCreate sets it, and back, go-back and destroy all set it to false.
      */
     public static boolean updateList = true;
 
@@ -62,6 +62,7 @@ public class AppActivity extends ActionBarActivity {
         });
 
         // Refresh the app list once a second until the activity is left
+        updateList = true;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {

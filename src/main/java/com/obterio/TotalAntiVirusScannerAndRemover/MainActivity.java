@@ -207,7 +207,7 @@ public class MainActivity extends ActionBarActivity {
 			return true;
 		} else if(filename.equalsIgnoreCase("android")) {
 			return true;
-		} else if(filename.toLowerCase().startsWith("com.")) {
+		} else if(scan_type == "app" || filename.toLowerCase().startsWith("com.")) {
 			if (ignore_pacake.size() > 0) {
 				for (int i = 0; i < ignore_pacake.size(); i++) {
 					if (filename.toLowerCase().contains(ignore_pacake.get(i).toLowerCase().toString())) {
@@ -269,7 +269,7 @@ public class MainActivity extends ActionBarActivity {
 			return secure_scan();
 		}
 		
-		String sha256 = sp.getString(FileSelected[1], null);
+		String sha256 = sp.getString(FileSelected[1] + thum_key + fileselect.lastModified(), null);
 		
 		if(sha256 == null) {
 			try {
@@ -281,7 +281,7 @@ public class MainActivity extends ActionBarActivity {
 				Log.d("SCAN", "SHA-256 NEW HASH Exception : " + e.getMessage());
 				return secure_scan();
 			}
-			editor.putString(FileSelected[1], sha256);
+			editor.putString(FileSelected[1] + thum_key + fileselect.lastModified(), sha256);
 			editor.commit();
 		}
 		
@@ -518,7 +518,7 @@ public class MainActivity extends ActionBarActivity {
 		} else if(1073741824 > size) {
 			rt = String.valueOf(String.format("%." + digit + "f", (float)size/1048576)) + " MB";
 		} else {
-			rt = String.format("%.2f", (float)size/1073742000) + " GB";
+			rt = String.format("%." + digit + "f", (float)size/1073741824) + " GB";
 		}
 		return rt;
 	}

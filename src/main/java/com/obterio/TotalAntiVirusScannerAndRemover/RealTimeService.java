@@ -107,7 +107,7 @@ public class RealTimeService extends Service {
         getSDCardList("/Download");
 
         int download_monitor = dl.getInt(sp_download_count, 0);
-        if (download_monitor == 0) {
+        if (!dl.contains(sp_download_count)) {
             editor_dl.putInt(sp_download_count, download_count);
             editor_dl.commit();
             download_monitor = dl.getInt(sp_download_count, 0);
@@ -152,6 +152,7 @@ public class RealTimeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         Log.d(TAG, "VSAR SERVICE onDestroy();");
     }
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -48,6 +49,8 @@ public class ScanActivity extends ActionBarActivity {
 
     public static int cpu_percent = 0;
     public static double cpu_double = 0;
+    double cpu_ticks = 0;
+    long cpu_ticks_time = 0;
     public static int ram_percent = 0;
     public static double ram_double = 0;
     public static String ram_total = "";
@@ -381,10 +384,13 @@ public class ScanActivity extends ActionBarActivity {
                 cpuTime += (double) pidTimer;
             }
 
-            cpuTime = cpuTime / 1000.0;
-            while(cpuTime > 10){
-                cpuTime = cpuTime / 10.0;
-            }
+            // Ticks are hundredths of a second: those used since the last reading, over the
+            // milliseconds between the two readings, give the percent of one CPU
+            long now = SystemClock.elapsedRealtime();
+            double ticks = cpuTime;
+            cpuTime = cpu_ticks_time == 0 ? 0 : (ticks - cpu_ticks) * 1000.0 / (now - cpu_ticks_time);
+            cpu_ticks = ticks;
+            cpu_ticks_time = now;
             if(cpuTime < 0.01){
                 if(cpuTime == 0) {
                     Random rnd = new Random();

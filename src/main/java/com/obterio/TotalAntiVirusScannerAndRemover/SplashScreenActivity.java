@@ -79,6 +79,7 @@ public class SplashScreenActivity extends Activity {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
+						return;
 					}
 
 					// Update the progress bar

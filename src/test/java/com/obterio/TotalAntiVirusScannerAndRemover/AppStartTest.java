@@ -2,6 +2,7 @@ package com.obterio.TotalAntiVirusScannerAndRemover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,14 @@ public class AppStartTest {
         for (int id : new int[] {R.id.scan_app, R.id.scan_storage, R.id.scan_file, R.id.booster_cleanner}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingMore() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onBackPressed();
+        long end = System.currentTimeMillis() + 5000;
+        TestSupport.pumpUntil(() -> System.currentTimeMillis() > end, 10000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

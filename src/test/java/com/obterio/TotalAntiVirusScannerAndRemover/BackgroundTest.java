@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -43,7 +44,7 @@ public class BackgroundTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         TestSupport.write(download, "first.pdf", "x");
-        Robolectric.buildService(RealTimeService.class).create();
+        ServiceController<RealTimeService> service = Robolectric.buildService(RealTimeService.class).create();
         try {
             TestSupport.pumpUntil(() -> RealTimeService.dl.getInt(RealTimeService.sp_app_count, 0) > 0, 10000);
             assertEquals(1, RealTimeService.dl.getInt(RealTimeService.sp_download_count, 0));
@@ -59,6 +60,12 @@ public class BackgroundTest {
             String newApp = app.getString(R.string.art_notification_new_app);
             TestSupport.pumpUntil(() -> newApp.equals(latestText()), 10000);
             assertEquals(apps + 1, RealTimeService.dl.getInt(RealTimeService.sp_app_count, 0));
+
+            // Once the service is destroyed, its timer looks no more
+            service.destroy();
+            TestSupport.write(download, "third.zip", "x");
+            Thread.sleep(6000);
+            assertEquals(2, RealTimeService.dl.getInt(RealTimeService.sp_download_count, 0));
         } finally {
             RealTimeService.timer.cancel();
         }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.obterio.TotalAntiVirusScannerAndRemover.Model.AppUtilities;
+import com.obterio.TotalAntiVirusScannerAndRemover.Model.PackagesInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class ScanRulesTest {
     @Before
     public void setUp() {
         MainActivity.reset_scan();
+        MainActivity.scan_type = "";
         MainActivity.ignore_pacake.clear();
         MainActivity.allow_filetype.clear();
     }
@@ -68,7 +70,7 @@ public class ScanRulesTest {
             MainActivity.limit_file_size = limit;
         }
         assertEquals(1, MainActivity.Processing);
-        assertNull(MainActivity.sp.getString(eicar.getPath(), null));
+        assertNull(MainActivity.sp.getString(eicar.getPath() + MainActivity.thum_key + eicar.lastModified(), null));
 
         MainActivity.api_server = "http://127.0.0.1:1/scan.php";
         MainActivity.ScanningVirus(entry);
@@ -82,7 +84,7 @@ public class ScanRulesTest {
         assertEquals("512 B", formatMemSize(512, 0));
         assertEquals("1.5 KB", formatMemSize(1536, 1));
         assertEquals("20 MB", formatMemSize(20971520, 0));
-        assertEquals("2.00 GB", formatMemSize(2147483648L, 0));
+        assertEquals("2 GB", formatMemSize(2147483648L, 0));
     }
 
     @Test
@@ -101,5 +103,6 @@ public class ScanRulesTest {
         MainActivity.count_detected = 1;
         assertTrue(AppUtilities.checkAppVirus("com.evil.app"));
         assertFalse(AppUtilities.checkAppVirus("com.other.app"));
+        assertNull(new PackagesInfo(context).getInfo("com.no.such.process"));
     }
 }

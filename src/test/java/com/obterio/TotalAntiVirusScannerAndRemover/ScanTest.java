@@ -71,13 +71,15 @@ public class ScanTest {
     }
 
     @Test
-    public void scanAppsMarksTheInstalledAppWhoseApkIsInfected() throws Exception {
-        TestSupport.install("com.evil.app", null, null, TestSupport.write(storage, "base.apk", EICAR).getAbsolutePath());
+    public void scanAppsMarksTheInstalledAppsWhoseApkIsInfected() throws Exception {
+        String apk = TestSupport.write(storage, "base.apk", EICAR).getAbsolutePath();
+        TestSupport.install("com.evil.app", null, null, apk);
+        TestSupport.install("org.evil.app", null, null, apk);
 
         Intent report = scanToReport(clickOnMain(R.id.scan_app));
         assertEquals(AppActivity.class.getName(), report.getComponent().getClassName());
         AppActivity apps = Robolectric.buildActivity(AppActivity.class, report).setup().get();
-        assertEquals("1 " + apps.getString(R.string.app_virus_detected),
+        assertEquals("2 " + apps.getString(R.string.app_virus_detected),
                 ((TextView) apps.findViewById(R.id.txtAppVirus)).getText().toString());
         ListView list = (ListView) apps.findViewById(R.id.lvApps);
         int marked = 0;
@@ -85,18 +87,26 @@ public class ScanTest {
             View row = list.getAdapter().getView(i, null, list);
             String name = ((TextView) row.findViewById(R.id.app_package)).getText().toString();
             boolean mark = row.findViewById(R.id.app_virus).getVisibility() == View.VISIBLE;
-            assertEquals(name, name.equals("com.evil.app"), mark);
+            assertEquals(name, name.endsWith(".evil.app"), mark);
             if (mark) {
-                list.performItemClick(row, i, i);
                 marked++;
             }
+            if (name.equals("com.evil.app")) {
+                list.performItemClick(row, i, i);
+            }
         }
-        assertEquals(1, marked);
+        assertEquals(2, marked);
         Intent details = shadowOf(apps).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.evil.app", details.getDataString());
         apps.findViewById(R.id.btn_goback).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
+
+        // Opened again, the list still follows the installed apps
+        ListView again = (ListView) Robolectric.buildActivity(AppActivity.class, report).setup().get().findViewById(R.id.lvApps);
+        int count = again.getAdapter().getCount();
+        TestSupport.install("com.new.app", null, null, null);
+        TestSupport.pumpUntil(() -> again.getAdapter().getCount() == count + 1, 5000);
     }
 
     @Test
@@ -129,6 +139,12 @@ public class ScanTest {
         Intent report = scanToReport(clickOnMain(R.id.scan_storage));
         assertEquals(SafeActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(0, MainActivity.count_detected);
+
+        // The same path, changed since, is hashed and looked up anew
+        File changed = TestSupport.write(storage, "clean.txt", EICAR);
+        changed.setLastModified(changed.lastModified() + 60000);
+        report = scanToReport(clickOnMain(R.id.scan_storage));
+        assertEquals(FoundActivity.class.getName(), report.getComponent().getClassName());
     }
 
     @Test

@@ -48,6 +48,6 @@ public class PackagesInfo {
 	                }
 	            }
 	        }
-	        return info;
+	        return null;
 	    }
 }
