@@ -269,7 +269,8 @@ public class MainActivity extends ActionBarActivity {
 			return secure_scan();
 		}
 		
-		String sha256 = sp.getString(FileSelected[1] + thum_key + fileselect.lastModified(), null);
+		String hash_key = FileSelected[1] + thum_key + fileselect.lastModified();
+		String sha256 = sp.getString(hash_key, null);
 		
 		if(sha256 == null) {
 			try {
@@ -281,7 +282,7 @@ public class MainActivity extends ActionBarActivity {
 				Log.d("SCAN", "SHA-256 NEW HASH Exception : " + e.getMessage());
 				return secure_scan();
 			}
-			editor.putString(FileSelected[1] + thum_key + fileselect.lastModified(), sha256);
+			editor.putString(hash_key, sha256);
 			editor.commit();
 		}
 		
