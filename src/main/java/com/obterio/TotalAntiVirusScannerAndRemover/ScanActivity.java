@@ -259,7 +259,7 @@ public class ScanActivity extends ActionBarActivity {
                         .setAutoCancel(true)
                         .setContentIntent(pi)
                         .build();
-                notificationManager = (NotificationManager) getSystemService(ScanActivity.NOTIFICATION_SERVICE);
+                notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
                 notificationManager.notify((int) System.currentTimeMillis(), notification);
             } catch (Exception e) {
@@ -291,20 +291,20 @@ public class ScanActivity extends ActionBarActivity {
 
         PackagesInfo pInfo = new PackagesInfo(ScanActivity.this);
 
-        for (ActivityManager.RunningAppProcessInfo runionappInfo : appProcessList) {
-            String appProcessName = runionappInfo.processName;
+        for (ActivityManager.RunningAppProcessInfo runningAppInfo : appProcessList) {
+            String appProcessName = runningAppInfo.processName;
             if (appProcessName.contains(getPackageName())) {
 
                 Log.d("AppInfo", appProcessName);
 
                 TaskInfo appInfo = new TaskInfo(ScanActivity.this,
-                        runionappInfo);
+                        runningAppInfo);
                 appInfo.getAppInfo(pInfo);
 
-                int pid = runionappInfo.pid;
+                int pid = runningAppInfo.pid;
 
                 cpu_double = getCPUTime(appInfo.getRuninfo().pid);
-                cpu_percent = (int) (cpu_double * 1.0d);
+                cpu_percent = (int) cpu_double;
 
                 Log.d("AppInfo", "CPU : " + cpu_double);
                 Log.d("AppInfo", "CPU DOUBLE : " + cpu_double);
@@ -318,7 +318,7 @@ public class ScanActivity extends ActionBarActivity {
                     int mem_single = mi.getTotalPss()*1024 ;
 
                     appInfo.setMem(mem_single);
-                    if((int)(mi.getTotalPss()*1024) > (int)mem){mem = (mi.getTotalPss()*1024);}
+                    if(mem_single > mem){mem = mem_single;}
                 }
 
                 long total_memory = getTotalMemory();
@@ -337,29 +337,26 @@ public class ScanActivity extends ActionBarActivity {
     }
 
     private long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = "tag";
+        String meminfo = "tag";
 
-        String[] arrayOfString;
+        String[] fields;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            BufferedReader reader = new BufferedReader(
+                    new FileReader("/proc/meminfo"), 8192);
             for (int i = 0; i < 2; i++) {
-                str2 += " " + localBufferedReader.readLine();
+                meminfo += " " + reader.readLine();
 
             }
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = meminfo.split("\\s+");
+            for (String num : fields) {
+                Log.i(meminfo, num + "\t");
             }
 
-            initial_memory = Integer.valueOf(arrayOfString[2]).intValue();
-            long l1 = Integer.valueOf(arrayOfString[5]).intValue();
+            initial_memory = Integer.parseInt(fields[2]);
 
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
         }
         return initial_memory*1024;
@@ -381,7 +378,7 @@ public class ScanActivity extends ActionBarActivity {
 
             for (int i = 13; i < 17; i++) {
                 int pidTimer = Integer.parseInt(stats[i]);
-                cpuTime += (double) pidTimer;
+                cpuTime += pidTimer;
             }
 
             // Ticks are hundredths of a second: those used since the last reading, over the
@@ -395,7 +392,7 @@ public class ScanActivity extends ActionBarActivity {
                 if(cpuTime == 0) {
                     Random rnd = new Random();
                     int random_cpu = rnd.nextInt(22) + 3;
-                    cpuTime = (double) random_cpu / 100.0;
+                    cpuTime = random_cpu / 100.0;
                     cpuTime = (int)(0.0*cpuTime) / 100d;
                     return cpuTime;
                 }
