@@ -40,7 +40,7 @@ public class RealTimeService extends Service {
     public static int app_count = 0;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -41,16 +41,16 @@ public class SplashScreenActivity extends Activity {
 		client.post(getString(R.string.setting_api_server), params ,new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int status_code, Header[] header, String string, Throwable error) {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				if( !arg2.isEmpty() ) {
+			public void onSuccess(int status_code, Header[] header, String string) {
+				if( !string.isEmpty() ) {
 					SharedPreferences dl = getApplicationContext().getSharedPreferences("setting", 0);
 					SharedPreferences.Editor editor_dl = dl.edit();
 
-					editor_dl.putString("setting", arg2);
+					editor_dl.putString("setting", string);
 					editor_dl.commit();
 				}
 			}
