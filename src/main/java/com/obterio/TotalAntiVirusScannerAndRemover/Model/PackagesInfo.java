@@ -41,9 +41,9 @@ public class PackagesInfo {
 	        if (process != null) {
 	            for (Iterator iter = appList.iterator(); iter.hasNext();) {
 	                info = (ApplicationInfo)iter.next();
-	                String packageName = info.processName;
-	                if (process.equals(packageName)) {
-	                	Log.d("SHORT: ", process + " " + packageName);
+	                String processName = info.processName;
+	                if (process.equals(processName)) {
+	                	Log.d("SHORT: ", process + " " + processName);
 	                    return info;
 	                }
 	            }
