@@ -67,10 +67,10 @@ public class FoundActivity extends ListActivity {
             // split() treats thum_key as a regular expression. Each entry needs at least three
             // parts, or thum[2] throws. For example, "a.apk" + key + "/sdcard/a.apk" + key + "X"
             // gives [a.apk, /sdcard/a.apk, X].
-            String[] thum = MainActivity.detected_list.get(i).toString().split(MainActivity.thum_key);
-            filename.add(thum[0].toString());
-            filepath.add(thum[1].toString());
-            virusname.add(thum[2].toString());
+            String[] thum = MainActivity.detected_list.get(i).split(MainActivity.thum_key);
+            filename.add(thum[0]);
+            filepath.add(thum[1]);
+            virusname.add(thum[2]);
         }
 
         // The adapter wraps the filename list itself, so removals in update_listview appear after

@@ -210,7 +210,7 @@ public class MainActivity extends ActionBarActivity {
 		} else if(scan_type == "app" || filename.toLowerCase().startsWith("com.")) {
 			if (ignore_pacake.size() > 0) {
 				for (int i = 0; i < ignore_pacake.size(); i++) {
-					if (filename.toLowerCase().contains(ignore_pacake.get(i).toLowerCase().toString())) {
+					if (filename.toLowerCase().contains(ignore_pacake.get(i).toLowerCase())) {
 						return true;
 					}
 				}
@@ -224,7 +224,7 @@ public class MainActivity extends ActionBarActivity {
 		} else {
 			if (allow_filetype.size() > 0) {
 				for (int i = 0; i < allow_filetype.size(); i++) {
-					if (filename.toLowerCase().endsWith(allow_filetype.get(i).toLowerCase().toString())) {
+					if (filename.toLowerCase().endsWith(allow_filetype.get(i).toLowerCase())) {
 						return false;
 					}
 				}
@@ -318,7 +318,7 @@ public class MainActivity extends ActionBarActivity {
 						JSONObject obj = new JSONObject(string);
 						String status = obj.getString("virus");
 						Log.d("SCAN", "VIRUS Detected : " + status);
-						if(!"null".equals(status) && !"".equals(status) && status != null && !TextUtils.isEmpty(status.toString())) {
+						if(!"null".equals(status) && !"".equals(status) && status != null && !TextUtils.isEmpty(status)) {
 							count_detected++;
 							String detected_save = FileSelected[0] + thum_key + FileSelected[1] + thum_key + status;
 							detected_list.add(detected_save);
@@ -515,9 +515,9 @@ public class MainActivity extends ActionBarActivity {
 		if(1024 > size) {
 			rt = String.valueOf(size) + " B";
 		} else if(1048576 > size) {
-			rt = String.valueOf(String.format("%." + digit + "f", (float)size/1024)) + " KB";
+			rt = String.format("%." + digit + "f", (float)size/1024) + " KB";
 		} else if(1073741824 > size) {
-			rt = String.valueOf(String.format("%." + digit + "f", (float)size/1048576)) + " MB";
+			rt = String.format("%." + digit + "f", (float)size/1048576) + " MB";
 		} else {
 			rt = String.format("%." + digit + "f", (float)size/1073741824) + " GB";
 		}

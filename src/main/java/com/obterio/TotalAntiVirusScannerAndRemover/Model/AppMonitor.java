@@ -45,7 +45,7 @@ public class AppMonitor extends BroadcastReceiver {
 			// Scans the installed list to get the label and version. It stops at the first match
 			// and does nothing if the package is absent.
 			for (int i = 0; i < packages.size(); i++) {
-				PackageInfo packageInfo = (PackageInfo) packages.get(i);
+				PackageInfo packageInfo = packages.get(i);
 				if (packageInfo.packageName.equals(pkgName)) {
 					String appName = packageInfo.applicationInfo.loadLabel(
 							context.getPackageManager()).toString();
@@ -56,7 +56,7 @@ public class AppMonitor extends BroadcastReceiver {
 					Log.i("AppService", appName + " " + appVersion);
 
 					// Notification.Builder needs API 11, so older devices get no notification.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						try {
 							Bitmap bm = BitmapFactory.decodeResource(
 									context.getResources(),

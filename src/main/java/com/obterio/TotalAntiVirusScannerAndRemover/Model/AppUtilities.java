@@ -59,7 +59,7 @@ public class AppUtilities {
 
 		try {
 			Intent intent = new Intent(
-					android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+					Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.parse("package:" + packageName));
 			c.startActivity(intent);
 

@@ -62,9 +62,7 @@ public class EmptyFileHelpher {
 
 			File root = Environment.getExternalStorageDirectory();
 
-			long size = traverseEmptyFolders(root);
-
-			return size;
+			return traverseEmptyFolders(root);
 
 		}
 
