@@ -17,7 +17,7 @@ public class SysCacheCleanHelpher {
 	 * Holds one permit while a clear request is pending. A second clearCache call blocks until the
 	 * observer or a failure path releases it.
 	 */
-	private static final Semaphore codeSizeSemaphore = new Semaphore(1, true);
+	private static final Semaphore clearCacheSemaphore = new Semaphore(1, true);
 	/**
 	 * Asks the system to free this many bytes, which means as much cache as it can.
 	 */
@@ -29,24 +29,24 @@ public class SysCacheCleanHelpher {
 		final PackageManager pm = context.getPackageManager();
 		final Class[] classes = { long.class, IPackageDataObserver.class };
 		try {
-			codeSizeSemaphore.acquire();
-		} catch (InterruptedException ignored1) {
+			clearCacheSemaphore.acquire();
+		} catch (InterruptedException ignored) {
 		}
 
 		try {
 			// freeStorageAndNotify is not in the public SDK, so it is looked up by reflection.
-			final Method localMethod = pm.getClass().getMethod(
+			final Method freeStorageAndNotify = pm.getClass().getMethod(
 					"freeStorageAndNotify", classes);
 			try {
-				localMethod.invoke(pm, CACHE_APP, mClearCacheObserver);
+				freeStorageAndNotify.invoke(pm, CACHE_APP, mClearCacheObserver);
 			} catch (IllegalArgumentException | IllegalAccessException
 					| InvocationTargetException e) {
 				// the observer will never be called, so free the permit here
-				codeSizeSemaphore.release();
+				clearCacheSemaphore.release();
 			}
 		} catch (NoSuchMethodException e) {
 			// The method is absent here, so the permit is freed to keep later calls from blocking.
-			codeSizeSemaphore.release();
+			clearCacheSemaphore.release();
 		}
 	}
 
@@ -57,7 +57,7 @@ public class SysCacheCleanHelpher {
 			Log.d("CLEAN", "Success");
 			// Stays true once set, because this class never resets it.
 			success = true;
-			codeSizeSemaphore.release();
+			clearCacheSemaphore.release();
 		}
 	}
 }
