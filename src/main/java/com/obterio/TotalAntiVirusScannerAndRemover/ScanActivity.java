@@ -62,8 +62,8 @@ public class ScanActivity extends ActionBarActivity {
     public static int thread_scan_virus = 8;
 
     public static int show_id = 0;
-    public static int show_old_id = 0;
-    public static int show_end_fix_bug = 500;
+    public static int show_stall_ticks = 0;
+    public static int show_stall_limit = 500;
 
     Timer timer;
     TimerTask timerTask;
@@ -198,10 +198,10 @@ public class ScanActivity extends ActionBarActivity {
             // Stop the scan when the same item stays current for too many ticks
             if (show_id != MainActivity.Processing) {
                 show_id = MainActivity.Processing;
-                show_old_id = 0;
+                show_stall_ticks = 0;
             } else {
-                show_old_id++;
-                if (show_old_id >= show_end_fix_bug) {
+                show_stall_ticks++;
+                if (show_stall_ticks >= show_stall_limit) {
                     stop_scan();
                 }
             }
