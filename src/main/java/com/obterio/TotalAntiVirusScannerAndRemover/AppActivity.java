@@ -18,8 +18,8 @@ import com.obterio.TotalAntiVirusScannerAndRemover.Model.AppInfoAdapter;
 import com.obterio.TotalAntiVirusScannerAndRemover.Model.AppUtilities;
 
 /**
- * Lists installed apps with the detected count on top. Tapping a row launches that app, and a
- * background thread refreshes the list every second.
+ * Lists installed apps with the detected count on top. Tapping a row opens that app's system
+ * details screen, and a background thread refreshes the list every second.
  */
 public class AppActivity extends ActionBarActivity {
 
